@@ -140,7 +140,7 @@ public class AdapterRisultato extends RecyclerView.Adapter<AdapterRisultato.MyVi
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.already_in_stored), Toast.LENGTH_SHORT).show();
                 }else{
                     dbHelper.open();
-                    dbHelper.AggiungiPreferito(lista_nomi.get(position), lista_tipi.get(position), lista_dimensioni.get(position), lista_link.get(position));
+                    dbHelper.AggiungiPreferito(lista_nomi.get(position), lista_dimensioni.get(position), lista_tipi.get(position), lista_link.get(position));
                     dbHelper.close();
 
                     // This is the same list object passed to setPreferiti, so controllo sees the

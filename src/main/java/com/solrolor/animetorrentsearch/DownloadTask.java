@@ -39,8 +39,8 @@ public class DownloadTask extends AsyncTask<String, String, ArrayList> {
     protected ArrayList doInBackground(String... url) {
 
         // url[0] is appended to the host as it is, so it must carry its own leading path
-        // separator.
-        String URL = "https://anisearch.ru"+url[0];
+        // separator. The system property anisearch.url points the app at another copy of the site.
+        String URL = System.getProperty("anisearch.url", "https://anisearch.ru")+url[0];
         System.out.println(URL);
         try {
             for (int i = 1; i <=3; i++) {
