@@ -63,35 +63,31 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
      * gesture here instead of to the row.
      */
     private boolean gestisciTocco(MotionEvent motionEvent) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownView = mRecyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+            if (mDownView != null) {
+                mDownPosition = mRecyclerView.getChildAdapterPosition(mDownView);
+                mDownX = motionEvent.getX();
+                mDownY = motionEvent.getY();
+                mVelocityTracker = VelocityTracker.obtain();
+            }
+        }
+        if (mVelocityTracker == null)
+            return false;
+        mVelocityTracker.addMovement(motionEvent);
+        float spostamento = motionEvent.getX() - mDownX;
+
         switch (motionEvent.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownView = mRecyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-                if (mDownView != null) {
-                    mDownPosition = mRecyclerView.getChildAdapterPosition(mDownView);
-                    mDownX = motionEvent.getX();
-                    mDownY = motionEvent.getY();
-                    mVelocityTracker = VelocityTracker.obtain();
-                    mVelocityTracker.addMovement(motionEvent);
-                }
-                break;
             case MotionEvent.ACTION_MOVE:
-                if (mVelocityTracker == null)
-                    break;
-                mVelocityTracker.addMovement(motionEvent);
-                float deltaX = motionEvent.getX() - mDownX;
-                if (!mSwiping && Math.abs(deltaX) > mSlop
-                        && Math.abs(deltaX) > Math.abs(motionEvent.getY() - mDownY)) {
+                if (!mSwiping && Math.abs(spostamento) > mSlop
+                        && Math.abs(spostamento) > Math.abs(motionEvent.getY() - mDownY)) {
                     mSwiping = true;
                 }
                 if (mSwiping)
-                    mDownView.setTranslationX(deltaX);
+                    mDownView.setTranslationX(spostamento);
                 break;
             case MotionEvent.ACTION_UP:
-                if (mVelocityTracker == null)
-                    break;
-                mVelocityTracker.addMovement(motionEvent);
                 mVelocityTracker.computeCurrentVelocity(1000);
-                float spostamento = motionEvent.getX() - mDownX;
                 float velocita = mVelocityTracker.getXVelocity();
                 boolean eliminata = mSwiping && (Math.abs(spostamento) > mDownView.getWidth() / 2
                         || (Math.abs(velocita) > mMinFlingVelocity && (velocita < 0) == (spostamento < 0)));
@@ -105,8 +101,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (mVelocityTracker != null)
-                    fineTocco();
+                fineTocco();
                 break;
         }
         return mSwiping;
