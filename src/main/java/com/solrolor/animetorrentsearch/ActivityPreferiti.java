@@ -53,6 +53,7 @@ public class ActivityPreferiti extends AppCompatActivity{
             ((ArrayList)dati.get(2)).add(cur.getString(2));
             ((ArrayList)dati.get(3)).add(cur.getString(3));
         }
+        cur.close();
         dbHelper.close();
 
         mAdapterMemorizzato = new AdapterMemorizzato(this, dati);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +46,13 @@ public class DownloadTask extends AsyncTask<String, String, ArrayList> {
         try {
             for (int i = 1; i <=3; i++) {
                 // 3000 ms timeout. A maxBodySize of Integer.MAX_VALUE lifts jsoup's default size
-                // limit, so large pages are not cut off.
-                doc = Jsoup.connect(URL).timeout(3000).maxBodySize(Integer.MAX_VALUE).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36").followRedirects(true).referrer("http://www.google.com").get();
+                // limit, so large pages are not cut off. A failed try is repeated, up to three.
+                try {
+                    doc = Jsoup.connect(URL).timeout(3000).maxBodySize(Integer.MAX_VALUE).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36").followRedirects(true).referrer("http://www.google.com").get();
+                } catch (IOException e) {
+                    if (i == 3) throw e;
+                    continue;
+                }
                 System.out.println("Scaricata!");
                 break;
             }

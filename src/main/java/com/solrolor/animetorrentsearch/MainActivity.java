@@ -32,6 +32,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -389,6 +391,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
 
         swipeView.setRefreshing(false);
         progressbar_centrale.setVisibility(View.INVISIBLE);
+        progressbar_barra.setVisibility(View.INVISIBLE);
 
         if (isOnline() && data.size() > 0) {
             dati_1.addAll(data.get(0));
@@ -403,7 +406,6 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
             mAdapterRisultato.setData(dati_1, dati_2, dati_3, dati_4, dati_5);
             mAdapterRisultato.notifyDataSetChanged();
             progressbar_centrale.setVisibility(View.INVISIBLE);
-            progressbar_barra.setVisibility(View.INVISIBLE);
             mRecyclerView.setVisibility(View.VISIBLE);
             // Checked after appending, so the no-results text appears only when nothing has been
             // loaded since the last reset.
@@ -467,7 +469,12 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
     public void chiamaCaricamento() {
         textview_nessun_ris.setVisibility(View.INVISIBLE);
         resettaRecyclerView();
-        String url = "/en/torrents?search=" + query_ricerca + tipo;
+        String url;
+        try {
+            url = "/en/torrents?search=" + URLEncoder.encode(query_ricerca, "UTF-8") + tipo;
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         System.out.println(url);
         Carica(url);
         controllo();
@@ -500,6 +507,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
         while(cursor.moveToNext()) {
             lista_preferiti.add(cursor.getString(0));
         }
+        cursor.close();
         dbHelper.close();
         mAdapterRisultato.setPreferiti(lista_preferiti);
     }

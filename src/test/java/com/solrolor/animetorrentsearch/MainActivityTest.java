@@ -107,6 +107,8 @@ public class MainActivityTest {
         for (Object nome : activity.dati_1)
             assertTrue(((String) nome).startsWith("Naruto"));
 
+        cerca("Trigun & Friends");
+        assertEquals(1, activity.mAdapterRisultato.getItemCount());
         cerca("nothing like this");
         assertEquals(0, activity.mAdapterRisultato.getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textView).getVisibility());
@@ -289,6 +291,7 @@ public class MainActivityTest {
         System.setProperty("anisearch.url", site + "/missing");
         scorriInFondo();
         assertEquals(testo(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.progressbar_barra.getVisibility());
         assertEquals(10, activity.mAdapterRisultato.getItemCount());
         assertEquals("Naruto - 01 [1080p]", activity.dati_1.get(0));
     }
