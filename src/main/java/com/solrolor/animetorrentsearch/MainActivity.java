@@ -73,11 +73,11 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
      * The five lists are filled together from the first five lists of each page and cleared
      * together in resettaRecyclerView. The adapter receives all five.
      */
-    ArrayList dati_1 = new ArrayList();
-    ArrayList dati_2 = new ArrayList();
-    ArrayList dati_3 = new ArrayList();
-    ArrayList dati_4 = new ArrayList();
-    ArrayList dati_5 = new ArrayList();
+    ArrayList lista_nomi = new ArrayList();
+    ArrayList lista_tipi = new ArrayList();
+    ArrayList lista_dimensioni = new ArrayList();
+    ArrayList lista_aggiunta = new ArrayList();
+    ArrayList lista_link = new ArrayList();
 
     EndlessRecyclerOnScrollListener scroller;
     boolean reset_scroller = false;
@@ -382,8 +382,9 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
 
 
     /**
-     * Entries 0 to 4 of data are appended to dati_1 to dati_5. Entry 5 holds the next page link at
-     * 0 and a Boolean at 1 that tells whether more pages follow. With empty data or when offline,
+     * Entries 0 to 4 of data are appended to lista_nomi, lista_tipi, lista_dimensioni,
+     * lista_aggiunta and lista_link. Entry 5 holds the next page link at 0 and a Boolean at 1 that
+     * tells whether more pages follow. With empty data or when offline,
      * only the spinners are stopped, and the lists and next link stay as they were.
      */
     @Override
@@ -394,22 +395,22 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
         progressbar_barra.setVisibility(View.INVISIBLE);
 
         if (isOnline() && data.size() > 0) {
-            dati_1.addAll(data.get(0));
-            dati_2.addAll(data.get(1));
-            dati_3.addAll(data.get(2));
-            dati_4.addAll(data.get(3));
-            dati_5.addAll(data.get(4));
+            lista_nomi.addAll(data.get(0));
+            lista_tipi.addAll(data.get(1));
+            lista_dimensioni.addAll(data.get(2));
+            lista_aggiunta.addAll(data.get(3));
+            lista_link.addAll(data.get(4));
 
             aggiunta_link = (String) ((ArrayList) data.get(5)).get(0);
             prossima_pagina = (Boolean) ((ArrayList) data.get(5)).get(1);
 
-            mAdapterRisultato.setData(dati_1, dati_2, dati_3, dati_4, dati_5);
+            mAdapterRisultato.setData(lista_nomi, lista_tipi, lista_dimensioni, lista_aggiunta, lista_link);
             mAdapterRisultato.notifyDataSetChanged();
             progressbar_centrale.setVisibility(View.INVISIBLE);
             mRecyclerView.setVisibility(View.VISIBLE);
             // Checked after appending, so the no-results text appears only when nothing has been
             // loaded since the last reset.
-            if ((dati_1.size()) == 0) {
+            if ((lista_nomi.size()) == 0) {
                 textview_nessun_ris.setVisibility(View.VISIBLE);
             }
             if (reset_scroller) {
@@ -483,11 +484,11 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
     public void resettaRecyclerView(){
         scroller.reset();
 
-        dati_1.clear();
-        dati_2.clear();
-        dati_3.clear();
-        dati_4.clear();
-        dati_5.clear();
+        lista_nomi.clear();
+        lista_tipi.clear();
+        lista_dimensioni.clear();
+        lista_aggiunta.clear();
+        lista_link.clear();
         mRecyclerView.setVisibility(View.INVISIBLE);
         mAdapterRisultato.notifyDataSetChanged();
         mRecyclerView.scrollToPosition(0);

@@ -95,7 +95,7 @@ public class MainActivityTest {
         assertNotNull(activity.getSupportActionBar().getCustomView().findViewById(R.id.progress1));
         assertTrue(((AdView) activity.findViewById(R.id.adView)).isLoading());
         assertEquals(10, activity.mAdapterRisultato.getItemCount());
-        assertEquals("Naruto - 01 [1080p]", activity.dati_1.get(0));
+        assertEquals("Naruto - 01 [1080p]", activity.lista_nomi.get(0));
         assertEquals("/en/torrents?search=&page=2", activity.aggiunta_link);
         assertEquals(View.VISIBLE, activity.mRecyclerView.getVisibility());
     }
@@ -104,7 +104,7 @@ public class MainActivityTest {
     public void searchShowsOnlyThatQueryAndReloadsOnlyForANewOne() {
         cerca("naruto");
         assertEquals(5, activity.mAdapterRisultato.getItemCount());
-        for (Object nome : activity.dati_1)
+        for (Object nome : activity.lista_nomi)
             assertTrue(((String) nome).startsWith("Naruto"));
 
         cerca("Trigun & Friends");
@@ -129,7 +129,7 @@ public class MainActivityTest {
         menu.performItemClick(null, 1, 0);
         idle();
         assertEquals(3, activity.mAdapterRisultato.getItemCount());
-        for (Object tipo : activity.dati_2)
+        for (Object tipo : activity.lista_tipi)
             assertEquals("1", tipo);
 
         DownloadTask download = activity.download;
@@ -143,7 +143,7 @@ public class MainActivityTest {
         apriFiltro().performItemClick(null, 2, 0);
         idle();
         assertEquals(9, activity.mAdapterRisultato.getItemCount());
-        assertEquals("3", activity.dati_2.get(0));
+        assertEquals("3", activity.lista_tipi.get(0));
     }
 
     ListView apriFiltro() {
@@ -158,7 +158,7 @@ public class MainActivityTest {
         assertEquals(20, activity.mAdapterRisultato.getItemCount());
         scorriInFondo();
         assertEquals(22, activity.mAdapterRisultato.getItemCount());
-        assertEquals("Monster - 02 [1080p]", activity.dati_1.get(21));
+        assertEquals("Monster - 02 [1080p]", activity.lista_nomi.get(21));
         assertFalse(activity.prossima_pagina);
 
         DownloadTask download = activity.download;
@@ -293,6 +293,6 @@ public class MainActivityTest {
         assertEquals(testo(R.string.error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.progressbar_barra.getVisibility());
         assertEquals(10, activity.mAdapterRisultato.getItemCount());
-        assertEquals("Naruto - 01 [1080p]", activity.dati_1.get(0));
+        assertEquals("Naruto - 01 [1080p]", activity.lista_nomi.get(0));
     }
 }
