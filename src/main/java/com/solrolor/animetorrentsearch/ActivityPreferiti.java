@@ -29,7 +29,7 @@ public class ActivityPreferiti extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.layout_memorizzati);
-        textView = (TextView)findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         textView.setVisibility(View.INVISIBLE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.stored));
@@ -58,7 +58,7 @@ public class ActivityPreferiti extends AppCompatActivity{
 
         mAdapterMemorizzato = new AdapterMemorizzato(this, dati);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapterMemorizzato);

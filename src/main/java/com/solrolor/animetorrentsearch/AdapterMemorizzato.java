@@ -64,8 +64,7 @@ public class AdapterMemorizzato extends RecyclerView.Adapter<AdapterMemorizzato.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(mContext).inflate(R.layout.riga_memorizzato, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemLayoutView);
-        return myViewHolder;
+        return new MyViewHolder(itemLayoutView);
     }
 
     @Override
@@ -150,13 +149,13 @@ public class AdapterMemorizzato extends RecyclerView.Adapter<AdapterMemorizzato.
         public MyViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            nome = (TextView) itemLayoutView.findViewById(R.id.nome);
-            tipo = (ImageView) itemLayoutView.findViewById(R.id.tipo);
-            dimensione = (TextView) itemLayoutView.findViewById(R.id.dimensione);
+            nome = itemLayoutView.findViewById(R.id.nome);
+            tipo = itemLayoutView.findViewById(R.id.tipo);
+            dimensione = itemLayoutView.findViewById(R.id.dimensione);
             // itemView is the view passed to super(), so these lookups search the same layout as
             // the ones above.
-            cv = (CardView) itemView.findViewById(R.id.cardView);
-            bottone = (ImageButton) itemView.findViewById(R.id.button);
+            cv = itemView.findViewById(R.id.cardView);
+            bottone = itemView.findViewById(R.id.button);
         }
     }
 }

@@ -194,12 +194,12 @@ public class AdapterRisultato extends RecyclerView.Adapter<AdapterRisultato.MyVi
         public MyViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            nome = (TextView) itemLayoutView.findViewById(R.id.nome);
-            tipo = (ImageView) itemLayoutView.findViewById(R.id.tipo);
-            dimensione = (TextView) itemLayoutView.findViewById(R.id.dimensione);
-            aggiunta = (TextView) itemLayoutView.findViewById(R.id.aggiunta);
-            cv = (CardView) itemView.findViewById(R.id.cardView);
-            ll = (RelativeLayout) itemView.findViewById(R.id.ll);
+            nome = itemLayoutView.findViewById(R.id.nome);
+            tipo = itemLayoutView.findViewById(R.id.tipo);
+            dimensione = itemLayoutView.findViewById(R.id.dimensione);
+            aggiunta = itemLayoutView.findViewById(R.id.aggiunta);
+            cv = itemView.findViewById(R.id.cardView);
+            ll = itemView.findViewById(R.id.ll);
         }
     }
 

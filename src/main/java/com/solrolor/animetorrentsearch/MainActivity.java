@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
         inizializzaPubblicità();
 
         // SwipeRefreshLayout
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        swipeView = findViewById(R.id.swipe_layout);
         swipeView.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -145,22 +145,22 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
 
         });
 
-        progressbar_barra = (ProgressBar) v.findViewById(R.id.progress1);
+        progressbar_barra = v.findViewById(R.id.progress1);
         progressbar_barra.setVisibility(View.INVISIBLE);
 
-        progressbar_centrale = (ProgressBar) findViewById(R.id.progressBar);
+        progressbar_centrale = findViewById(R.id.progressBar);
 
-        textview_nessun_ris = (TextView) findViewById(R.id.textView);
+        textview_nessun_ris = findViewById(R.id.textView);
         textview_nessun_ris.setVisibility(View.INVISIBLE);
 
-        simpleSearchView = (SearchView) findViewById(R.id.simpleSearchView);
+        simpleSearchView = findViewById(R.id.simpleSearchView);
         simpleSearchView.setIconifiedByDefault(false);
         simpleSearchView.setQueryHint(getResources().getString(R.string.search));
         simpleSearchView.clearFocus();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-        bottone_filtro = (ImageButton) findViewById(R.id.bottone_filtro);
+        bottone_filtro = findViewById(R.id.bottone_filtro);
         bottone_filtro.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
 
 
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
         //reset della query quando clicco la x strana del searchview
         int searchCloseButtonId = simpleSearchView.getContext().getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
-        ImageView closeButton = (ImageView) simpleSearchView.findViewById(searchCloseButtonId);
+        ImageView closeButton = simpleSearchView.findViewById(searchCloseButtonId);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
 
 
         // The RecyclerView
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
 
         progressbar_centrale.setVisibility(View.VISIBLE);
 
-        FloatingActionButton FAB = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton FAB = findViewById(R.id.fab);
 
         FAB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
             lista_aggiunta.addAll(data.get(3));
             lista_link.addAll(data.get(4));
 
-            aggiunta_link = (String) ((ArrayList) data.get(5)).get(0);
+            aggiunta_link = data.get(5).get(0);
             prossima_pagina = (Boolean) ((ArrayList) data.get(5)).get(1);
 
             mAdapterRisultato.setData(lista_nomi, lista_tipi, lista_dimensioni, lista_aggiunta, lista_link);
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskCompleted {
     public void inizializzaPubblicità(){
         System.out.println("inizializzata!");
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
